@@ -64,6 +64,9 @@ public class ReactionsFragment extends Fragment {
      */
     private static LipiTKJNIInterface mRecognizer;
 
+    // The tutorial drawing plays on the first drawing area of a run of the app.
+    private static boolean sTutorialPlayed = false;
+
     private static final int NUMBER_OF_SUGGESTIONS = 4;
     private static final List<String> EMPTY_SUGGESTIONS = new ArrayList<String>();
 
@@ -242,6 +245,10 @@ public class ReactionsFragment extends Fragment {
         Utility.copyViewSize(btn, undoButton);
 
         mDrawingArea = (DrawingView)v.findViewById(R.id.drawing_area);
+        if (!sTutorialPlayed) {
+            sTutorialPlayed = true;
+            playTutorial(mDrawingArea);
+        }
 
         mSearchSuggestions = (GridView) v.findViewById(R.id.search_suggestions);
         mSearchSuggestions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -356,6 +363,23 @@ public class ReactionsFragment extends Fragment {
             // Release the drawing area's resources once the fragment is gone.
             mDrawingArea.recycle();
             mDrawingArea = null;
+        }
+    }
+
+    /**
+     * Plays the drawing events loaded from tutorial.txt on the drawing area, each one timeDiff
+     * after the one before.
+     */
+    private static void playTutorial(final DrawingView drawingArea) {
+        long delay = 0;
+        for (final DrawingEvents.DrawingEvent event : DrawingEvents.INSTANCE.getEvents()) {
+            delay += event.timeDiff;
+            drawingArea.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    drawingArea.processEvent(event);
+                }
+            }, delay);
         }
     }
 
