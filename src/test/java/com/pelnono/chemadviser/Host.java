@@ -6,6 +6,9 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +45,20 @@ final class Host {
     /** The activity on top. */
     Activity current() {
         return running.get(running.size() - 1).get();
+    }
+
+    /** Selects a tab of the main screen, as a tap on it does, and returns that page's view. */
+    View tab(int position) {
+        MainActivity main = (MainActivity) current();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(position).select();
+        settle();
+        Class<?> page = new Class<?>[] {ReactionsFragment.class, SequencesFragment.class, BalanceFragment.class}[position];
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("No page " + position);
     }
 
     /** Lets time pass in small steps, doing the host's part after each. */
