@@ -65,7 +65,7 @@ public class ReactionsFragment extends Fragment {
     private static LipiTKJNIInterface mRecognizer;
 
     // The tutorial drawing plays on the first drawing area of a run of the app.
-    private static boolean sTutorialPlayed = false;
+    private static boolean mTutorialPlayed = false;
 
     private static final int NUMBER_OF_SUGGESTIONS = 4;
     private static final List<String> EMPTY_SUGGESTIONS = new ArrayList<String>();
@@ -245,8 +245,8 @@ public class ReactionsFragment extends Fragment {
         Utility.copyViewSize(btn, undoButton);
 
         mDrawingArea = (DrawingView)v.findViewById(R.id.drawing_area);
-        if (!sTutorialPlayed) {
-            sTutorialPlayed = true;
+        if (!mTutorialPlayed) {
+            mTutorialPlayed = true;
             playTutorial(mDrawingArea);
         }
 
