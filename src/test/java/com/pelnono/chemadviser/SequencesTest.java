@@ -28,8 +28,8 @@ public class SequencesTest {
         screen = host.tab(1);
     }
 
-    // The found sequences as the list shows them.
-    private String[] find(String source, String target) {
+    // Searches as a user does; returns the found sequences as the list shows them.
+    static String[] find(Host host, View screen, String source, String target) {
         ((EditText) screen.findViewById(R.id.source_compound)).setText(source);
         ((EditText) screen.findViewById(R.id.target_compound)).setText(target);
         screen.findViewById(R.id.find_sequences_button).performClick();
@@ -44,14 +44,14 @@ public class SequencesTest {
 
     @Test
     public void schemesComeFirstThenShortestPathsWithoutDuplicates() {
-        String[] found = find("S", "H2SO4");
+        String[] found = find(host, screen, "S", "H2SO4");
         assertEquals(2, found.length);
         assertTrue(found[0].contains("V2O5"));
         assertTrue(found[1].startsWith("1) S → SO2"));
         assertTrue(found[1].contains("3) SO3 → H2SO4"));
 
         // the shortest path through NaOH is the scheme itself, so it is listed once
-        found = find("Na", "NaCl");
+        found = find(host, screen, "Na", "NaCl");
         assertEquals(2, found.length);
         assertTrue(found[0].contains("2) NaOH → NaCl"));
         assertTrue(found[1].startsWith("1) Na → NaCl\n2Na + Cl2 → 2NaCl"));
@@ -59,11 +59,11 @@ public class SequencesTest {
 
     @Test
     public void sourceOrTargetAloneListsReactions() {
-        String[] found = find("S", "");
+        String[] found = find(host, screen, "S", "");
         assertEquals(1, found.length);
         assertEquals("S + O2 → SO2", found[0].trim());
 
-        found = find("", "SO2");
+        found = find(host, screen, "", "SO2");
         assertEquals(2, found.length);
         assertTrue(found[0].startsWith("Cu + 2H2SO4 → CuSO4 + SO2"));
         assertTrue(found[1].startsWith("S + O2 → SO2"));
@@ -71,7 +71,7 @@ public class SequencesTest {
 
     @Test
     public void noPathOrUnknownCompoundToasts() {
-        assertEquals(0, find("N2", "Fe").length);
+        assertEquals(0, find(host, screen, "N2", "Fe").length);
         assertEquals("No sequences found", ShadowToast.getTextOfLatestToast());
 
         ((EditText) screen.findViewById(R.id.source_compound)).setText("Xy");

@@ -32,13 +32,6 @@ public class TrialTest {
         screen = host.tab(1);
     }
 
-    private void find(String source, String target) {
-        ((EditText) screen.findViewById(R.id.source_compound)).setText(source);
-        ((EditText) screen.findViewById(R.id.target_compound)).setText(target);
-        screen.findViewById(R.id.find_sequences_button).performClick();
-        host.settle();
-    }
-
     private String header() {
         return ((TextView) screen.findViewById(R.id.sequences_header)).getText().toString();
     }
@@ -46,10 +39,10 @@ public class TrialTest {
     @Test
     public void trialCountsDownToZeroAndBuyStaysUnpaid() {
         assertTrue(header().contains("10 searches left"));
-        find("N2", "Fe"); // finds nothing, uses nothing
+        SequencesTest.find(host, screen, "N2", "Fe"); // finds nothing, uses nothing
         assertTrue(header().contains("10 searches left"));
         for (int i = 9; i >= 0; i--) {
-            find("S", "H2SO4");
+            SequencesTest.find(host, screen, "S", "H2SO4");
             assertTrue(header().contains(i + (i == 1 ? " search left" : " searches left")));
         }
         assertEquals(View.GONE, screen.findViewById(R.id.find_sequences_button).getVisibility());
@@ -80,7 +73,7 @@ public class TrialTest {
         host.settle();
 
         assertFalse(header().contains("Trial"));
-        find("S", "H2SO4");
+        SequencesTest.find(host, screen, "S", "H2SO4");
         assertFalse(header().contains("Trial"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.find_sequences_button).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.buy_unlimited_sequences_button).getVisibility());
