@@ -60,7 +60,7 @@ public class LoadingActivity extends AppCompatActivity {
     }
 
     public static class LoadingService extends IntentService {
-        boolean correctlyLoaded = false;
+        boolean correctlyLoaded = true;
 
         public LoadingService() {
             super("LoadingService");

@@ -1,6 +1,7 @@
 package com.pelnono.chemadviser;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 
@@ -34,5 +35,13 @@ public class StartTest {
         assertEquals("Reactions", tabs.getTabAt(0).getText());
         assertEquals("Sequences", tabs.getTabAt(1).getText());
         assertEquals("Balance", tabs.getTabAt(2).getText());
+
+        // The loading screen opened again once the data is loaded goes on to the main screen.
+        main.startActivity(new Intent(main, LoadingActivity.class));
+        host.settle();
+
+        assertEquals(Arrays.asList(MainActivity.class, LoadingActivity.class, MainActivity.class,
+                LoadingActivity.class, MainActivity.class), host.history);
+        assertTrue(host.current() instanceof MainActivity);
     }
 }
