@@ -54,7 +54,7 @@ public class ReactionsFragment extends Fragment {
     private LinearLayout mDrawingLayout;
     private FrameLayout mResultsLayout;
     private GridView mSearchSuggestions;
-    private MyCount mCounter;
+    private RecognitionTimer mCounter;
 
     private BroadcastReceiver mRecognizingReceiver;
     private static final String RECOGNIZING_FINISHED = "com.pelnono.chemadviser.RECOGNIZING_FINISHED";
@@ -77,7 +77,7 @@ public class ReactionsFragment extends Fragment {
     public ReactionsFragment() {
         // Recognition fires 500 ms after each start. The tick interval equals the total, so onTick
         // does no useful work.
-        mCounter = new MyCount(500, 500);
+        mCounter = new RecognitionTimer(500, 500);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class ReactionsFragment extends Fragment {
             }
 
         });
-        mSearchSuggestions.setNumColumns(4);
+        mSearchSuggestions.setNumColumns(NUMBER_OF_SUGGESTIONS);
         // Start with four blank cells.
         fillSuggestions(EMPTY_SUGGESTIONS);
 
@@ -334,7 +334,7 @@ public class ReactionsFragment extends Fragment {
 
                 @SuppressWarnings("unchecked")
                 @Override
-                public void onReceive(Context contect, Intent intent) {
+                public void onReceive(Context context, Intent intent) {
                     // The extra key must match the one RecognizingService puts.
                     List<String> suggestions = intent.getStringArrayListExtra("suggestions");
                     fillSuggestions(suggestions);
@@ -347,7 +347,7 @@ public class ReactionsFragment extends Fragment {
         }
 
         if (mCounter == null) {
-            mCounter = new MyCount(500, 500);
+            mCounter = new RecognitionTimer(500, 500);
         }
         // Starts the recognition loop. Each finish sends the strokes to RecognizingService, and
         // each result broadcast restarts this timer. Recognition therefore repeats about every 500
@@ -388,16 +388,16 @@ public class ReactionsFragment extends Fragment {
      */
     private void fillSuggestions(List<String> suggestions) {
         // The last suggestions go into the last cells; unused leading cells stay empty
-        String[] mobileArray = new String[NUMBER_OF_SUGGESTIONS];
-        Arrays.fill(mobileArray, "");
+        String[] cells = new String[NUMBER_OF_SUGGESTIONS];
+        Arrays.fill(cells, "");
         // The earliest suggestions beyond four are dropped. Example: ["A","B"] gives
         // ["","","A","B"], and six suggestions keep only the last four.
         for (int src = suggestions.size() - 1, dest = NUMBER_OF_SUGGESTIONS - 1;
                 src >= 0 && dest >= 0; --src, --dest) {
-            mobileArray[dest] = suggestions.get(src);
+            cells[dest] = suggestions.get(src);
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-                R.layout.suggestion_item, R.id.suggesion_text, mobileArray)
+                R.layout.suggestion_item, R.id.suggesion_text, cells)
         {
             @Override
             public View getView(int position, View convertView, ViewGroup parent)
@@ -408,12 +408,12 @@ public class ReactionsFragment extends Fragment {
                 // 28 px and cell 1 gets 24 px.
                 if (position < 2) {
                     compoundText.setTypeface(null, Typeface.BOLD);
-                    float suggesionTextSize = getResources().getDimension(R.dimen.suggestion_text_size);
+                    float suggestionTextSize = getResources().getDimension(R.dimen.suggestion_text_size);
                     if (position == 0) {
-                        compoundText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 1.4f * suggesionTextSize);
+                        compoundText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 1.4f * suggestionTextSize);
                     }
                     else {
-                        compoundText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 1.2f * suggesionTextSize);
+                        compoundText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 1.2f * suggestionTextSize);
                     }
                 }
 
@@ -440,9 +440,9 @@ public class ReactionsFragment extends Fragment {
     /**
      * Inner class so onFinish can reach the fragment's activity and drawing area.
      */
-    public class MyCount extends CountDownTimer {
+    public class RecognitionTimer extends CountDownTimer {
 
-        MyCount(long millisInFuture, long countDownInterval) {
+        RecognitionTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
