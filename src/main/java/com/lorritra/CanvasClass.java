@@ -2,7 +2,6 @@ package com.lorritra;
 
 import android.graphics.PointF;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 /**

@@ -144,9 +144,9 @@ public class DrawingView extends View {
                 mCurrentStroke.addPoint(new PointF(mx, my));
 			    break;
 			case MotionEvent.ACTION_MOVE:
-                float mDiffX = Math.abs(mx - mStartX);
-                float mDiffY = Math.abs(my - mStartY);
-                if (mDiffX >= TOUCH_TOLERANCE || mDiffY >= TOUCH_TOLERANCE) {
+                float diffX = Math.abs(mx - mStartX);
+                float diffY = Math.abs(my - mStartY);
+                if (diffX >= TOUCH_TOLERANCE || diffY >= TOUCH_TOLERANCE) {
                     isDrawing = true;
                     // The previous point becomes the control point and the midpoint the end, which
                     // smooths the line. The whole unreset path is redrawn on every move.

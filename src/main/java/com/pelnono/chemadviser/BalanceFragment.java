@@ -108,10 +108,10 @@ public class BalanceFragment extends Fragment {
         // An empty HTML string means balancing failed; the previous result stays on screen and
         // only a toast appears.
         if (reaction.getHtml().isEmpty()) {
-            String balanceUnSuccessfulyString =
+            String balanceUnsuccessfulString =
                     getString(R.string.balance_unsuccessful);
             Toast.makeText(getActivity(),
-                    balanceUnSuccessfulyString, Toast.LENGTH_SHORT).show();
+                    balanceUnsuccessfulString, Toast.LENGTH_SHORT).show();
         } else {
             mBalancedReactionView.setText(Html.fromHtml(reaction.getHtml()));
         }

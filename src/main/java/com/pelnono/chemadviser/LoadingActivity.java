@@ -32,8 +32,8 @@ public class LoadingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
-        IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction(LOADING_FINISHED);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(LOADING_FINISHED);
         mLoadingReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -46,7 +46,7 @@ public class LoadingActivity extends AppCompatActivity {
                 mLoadingReceiver = null;
             }
         };
-        registerReceiver(mLoadingReceiver, mIntentFilter);
+        registerReceiver(mLoadingReceiver, intentFilter);
         startService(new Intent(this, LoadingService.class));
     }
 

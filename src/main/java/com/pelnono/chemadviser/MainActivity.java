@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
             Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
-            MainActivity.TabPagerAdapter pagerAdapter = new MainActivity.TabPagerAdapter(getSupportFragmentManager());
+            TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
             AppViewPager container = findViewById(R.id.container);
             container.setAdapter(pagerAdapter);
             final TypedArray tabColors = getResources().obtainTypedArray(R.array.tabColors);
@@ -54,8 +54,8 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
                     super.onTabSelected(tab);
                 }
             });
-            IntentFilter mIntentFilter = new IntentFilter();
-            mIntentFilter.addAction("com.pelnono.chemadviser.START_PURCHASE");
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("com.pelnono.chemadviser.START_PURCHASE");
             mStartPurchaseReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements IabBroadcastRecei
                     }
                 }
             };
-            registerReceiver(mStartPurchaseReceiver, mIntentFilter);
+            registerReceiver(mStartPurchaseReceiver, intentFilter);
             // Notifies when purchase was complete
             mGotPurchaseReceiver = new IabBroadcastReceiver(this);
             IntentFilter broadcastFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
